@@ -1,0 +1,7 @@
+package com.pelrara.localnotification;
+
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE = "app.bundle.identifier.permission.C2D_MESSAGE";
+  }
+}
