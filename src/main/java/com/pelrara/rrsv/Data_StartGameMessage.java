@@ -29,7 +29,7 @@ public class Data_StartGameMessage {
 		
 		if(playersData_JSON.length()>0){
 			if(playersData_JSON.contains("\"playersData\"")){
-				playersData_JSON = playersData_JSON.substring(15);
+				playersData_JSON = playersData_JSON.substring(15, playersData_JSON.lastIndexOf("}"));
 			}
 			try{
 				playersData = new Gson().fromJson(playersData_JSON, Data_PlayerData[].class);
