@@ -52,8 +52,7 @@ public class MainTest {
     assertEquals("Your bonus is waiting", notif.extras.getString(Notification.EXTRA_TEXT));
     assertEquals(R.drawable.ic_stat_small, notif.getSmallIcon().getResId());
     assertTrue((notif.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-    Intent[] taps = shadowOf(notif.contentIntent).getSavedIntents();
-    Intent tap = taps[taps.length - 1];
+    Intent tap = shadowOf(notif.contentIntent).getSavedIntent();
     assertEquals(AppsFlyerOverrideActivity.class.getName(), tap.getComponent().getClassName());
     assertEquals(Intent.ACTION_MAIN, tap.getAction());
     assertTrue(tap.hasCategory(Intent.CATEGORY_LAUNCHER));
