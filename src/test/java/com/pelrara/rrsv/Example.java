@@ -30,7 +30,7 @@ public class Example {
     ShadowLog.stream = System.out;
     Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .putExtra("gameSessionID", 1001).putExtra("token", "a1b2c3").putExtra("gameID", 4)
-        .putExtra("address", "127.0.0.1").putExtra("port", 7777).putExtra("userID", 42)
+        .putExtra("address", "localhost").putExtra("port", 7777).putExtra("userID", 42)
         .putExtra("loginSessionID", 9).putExtra("mode", 2).putExtra("joinGameTimeOut", 20)
         .putExtra("playersData", "{\"playersData\":[{\"userID\":42,\"nick\":\"Kim\",\"countryID\":3},"
             + "{\"userID\":77,\"nick\":\"Lee\",\"countryID\":8}]}");
