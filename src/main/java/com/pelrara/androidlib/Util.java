@@ -88,7 +88,7 @@ public class Util {
 
   // Share //
 
-  // Files in internal storage are shared through a FileProvider.
+  // Files in internal and external storage are shared through a FileProvider.
 
   public static void shareText(String subject, String body) {
     Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -115,12 +115,12 @@ public class Util {
     // throws.
     String authority = c.getPackageName() + ".fileprovider";
     File lFile = new File(c.getFilesDir(), filename);
-    // Fall back to a plain file URI in external storage when the file is not in internal storage
+    // Fall back to the file in external storage when the file is not in internal storage
     Uri fileUri;
     if (lFile.exists())
         fileUri = FileProvider.getUriForFile(c, authority, lFile);
     else
-        fileUri = Uri.parse("file://" + c.getExternalFilesDir(null) + "/" + filename);
+        fileUri = FileProvider.getUriForFile(c, authority, new File(c.getExternalFilesDir(null), filename));
 
     Log.d(LOG_TAG, "Authority: " + authority);
     Log.d(LOG_TAG, "File: " + lFile.toString());

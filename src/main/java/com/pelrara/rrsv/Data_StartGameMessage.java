@@ -1,6 +1,7 @@
 package com.pelrara.rrsv;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 public class Data_StartGameMessage {
 
@@ -28,10 +29,10 @@ public class Data_StartGameMessage {
 		this.joinGameTimeOut = joinGameTimeOut;
 		
 		if(playersData_JSON.length()>0){
-			if(playersData_JSON.contains("\"playersData\"")){
-				playersData_JSON = playersData_JSON.substring(15, playersData_JSON.lastIndexOf("}"));
-			}
 			try{
+				if(playersData_JSON.contains("\"playersData\"")){
+					playersData_JSON = JsonParser.parseString(playersData_JSON).getAsJsonObject().get("playersData").toString();
+				}
 				playersData = new Gson().fromJson(playersData_JSON, Data_PlayerData[].class);
 			}
 			catch(Exception e){

@@ -111,7 +111,7 @@ public class UtilTest {
   }
 
   @Test
-  public void shareImageOffersAnInternalFileThroughTheFileProvider() throws Exception {
+  public void shareImageOffersInternalAndExternalFilesThroughTheFileProvider() throws Exception {
     try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "shot.png"))) {
       out.write(new byte[] {1, 2, 3});
     }
@@ -126,13 +126,17 @@ public class UtilTest {
     try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
       assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
     }
-  }
 
-  @Test
-  public void shareImageFallsBackToAnExternalFileUri() {
-    Util.shareImage("Look", "my run", "absent.png");
-    Uri uri = sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM);
-    assertEquals(Uri.parse("file://" + activity.getExternalFilesDir(null) + "/absent.png"), uri);
+    // A file only in external storage goes through the FileProvider too (one test: it caches its roots).
+    try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "ext.png"))) {
+      out.write(new byte[] {4, 5});
+    }
+    Util.shareImage("Look", "my run", "ext.png");
+    uri = sharedIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+    assertEquals("com.pelrara.rrsv.fileprovider", uri.getAuthority());
+    try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+      assertArrayEquals(new byte[] {4, 5}, in.readAllBytes());
+    }
   }
 
   @Test

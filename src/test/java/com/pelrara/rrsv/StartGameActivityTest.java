@@ -59,6 +59,7 @@ public class StartGameActivityTest {
   @Test
   public void playersWrappedInAnObjectAreKept() {
     assertMatchWithBothPlayers(launch(match("{\"playersData\":" + PLAYERS + "}")));
+    assertMatchWithBothPlayers(launch(match("{ \"playersData\" : " + PLAYERS + " }")));
   }
 
   @Test
