@@ -43,11 +43,11 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Setup the intent for when a user taps on the notification.
         // When tapped we will relaunch our activity if it's already closed.
         String activityName = extras.getString("activity");
-        Intent notifIntent = null;
+        Intent notifIntent;
         // If the stored class name cannot be loaded, tapping opens the Unity player activity
         // instead.
         try {
-            notifIntent = new Intent(context, (Class<?>) Class.forName(activityName));
+            notifIntent = new Intent(context, Class.forName(activityName));
         } catch (ClassNotFoundException e) {
             notifIntent = new Intent(context, UnityPlayerActivity.class);
         }

@@ -26,14 +26,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		Log.d("localnotif","Received Alarm");
 
-	   NotificationCompat.Builder mBuilder = null;
-	   String title = null, content = null;
-
 	   Bundle bundle = intent.getExtras();
-       title = bundle.getString("title");
-       content = bundle.getString("text");
+       String title = bundle.getString("title");
+       String content = bundle.getString("text");
 
-		mBuilder = new NotificationCompat.Builder(context)
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 		.setContentTitle(title)
 		.setContentText(content)
 		.setTicker(content,null)

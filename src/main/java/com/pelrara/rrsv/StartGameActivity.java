@@ -40,7 +40,7 @@ public class StartGameActivity extends UnityPlayerActivity{
 	                int mode = extras.getInt("mode");
 	                int joinGameTimeOut = extras.getInt("joinGameTimeOut");
 	                
-	                Data_StartGameMessage msg = null; 
+	                Data_StartGameMessage msg;
 	                
 	                if(extras.containsKey("playersData")){
 	                	String playersData_JSON = extras.getString("playersData");
