@@ -142,15 +142,13 @@ public class Util {
     String curPackage = c.getPackageName();
     PackageManager pm = c.getPackageManager();
     // Null when no installer is recorded, such as for sideloaded installs.
-    String installerPackage = pm.getInstallerPackageName(curPackage);
-    return installerPackage;
+    return pm.getInstallerPackageName(curPackage);
   }
 
   public static String getIMSI() {
     Activity c = getUnityActivity();
-    TelephonyManager m = (TelephonyManager)c.getSystemService(Activity.TELEPHONY_SERVICE);
-    String imsi = m.getSubscriberId();
-    return imsi;
+    TelephonyManager telephonyManager = (TelephonyManager)c.getSystemService(Activity.TELEPHONY_SERVICE);
+    return telephonyManager.getSubscriberId();
   }
 
   public static int permReadExtStorageGranted() {
@@ -189,8 +187,7 @@ public class Util {
    * Returns 1 when granted and 0 otherwise.
    */
   private static int permGranted(String permToCheck) {
-    int permStatus = (ContextCompat.checkSelfPermission(getUnityActivity(), permToCheck) == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
-    return permStatus;
+    return (ContextCompat.checkSelfPermission(getUnityActivity(), permToCheck) == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
   }
 
   private static void permRequest(String permToRequest) {
@@ -205,9 +202,9 @@ public class Util {
   }
 
   public static boolean IsPackageInstalled(String packageName) {
-    Activity mainactivity = getUnityActivity();
+    Activity mainActivity = getUnityActivity();
 
-    PackageManager pm = mainactivity.getPackageManager();
+    PackageManager pm = mainActivity.getPackageManager();
     try {
       pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
       return true;
